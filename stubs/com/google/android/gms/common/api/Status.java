@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Play services' Status: 0 is success.
+ */
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final int mStatusCode;
+
+    public Status(int statusCode) {
+        mStatusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return mStatusCode;
+    }
+
+    public boolean isSuccess() {
+        return mStatusCode <= 0;
+    }
+}
