@@ -227,8 +227,8 @@ public class MainActivityTest {
 
         activity.mSelectedDevice = new CastDevice("Other", "OTHERAPP", OFFICE);
         activity.mSelectedDevice.switchOn();
+        activity.findViewById(R.id.start_casting_btn).setVisibility(View.GONE);
         activity.connectToReceiver();
-        assertTrue(shown(activity, R.id.start_casting_btn));
         idle();
         assertStartState(activity);
         assertTrue(activity.mSelectedDevice.getReceivedMessages().isEmpty());
