@@ -32,8 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** One test a job of the main screen, then the error paths those jobs rest on. */
@@ -42,13 +44,14 @@ public class MainActivityTest {
     private static final String OFFICE = "1234";
 
     private ActivityController<MainActivity> controller;
+    private final List<CastDevice> devices = new ArrayList<CastDevice>();
     private CastDevice device;
 
     @After
     public void tearDown() {
         controller.pause();
-        if (device != null) {
-            device.switchOff();
+        for (CastDevice switchedOn : devices) {
+            switchedOn.switchOff();
         }
     }
 
@@ -58,9 +61,15 @@ public class MainActivityTest {
         return controller.get();
     }
 
+    private CastDevice switchOn(String name, String appId, String... officeNumbers) {
+        CastDevice switchedOn = new CastDevice(name, appId, officeNumbers);
+        switchedOn.switchOn();
+        devices.add(switchedOn);
+        return switchedOn;
+    }
+
     private MainActivity startWithDevice(String... officeNumbers) {
-        device = new CastDevice("Living room", appId(), officeNumbers);
-        device.switchOn();
+        device = switchOn("Living room", appId(), officeNumbers);
         return start();
     }
 
@@ -163,8 +172,7 @@ public class MainActivityTest {
 
     @Test
     public void noDeviceForTheReceiverAppWithinThreeSecondsShowsNotice() {
-        device = new CastDevice("Other", "OTHERAPP", OFFICE);
-        device.switchOn();
+        switchOn("Other", "OTHERAPP", OFFICE);
         MainActivity activity = start();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -225,14 +233,12 @@ public class MainActivityTest {
         idle();
         assertStartState(activity);
 
-        activity.mSelectedDevice = new CastDevice("Other", "OTHERAPP", OFFICE);
-        activity.mSelectedDevice.switchOn();
+        activity.mSelectedDevice = switchOn("Other", "OTHERAPP", OFFICE);
         activity.findViewById(R.id.start_casting_btn).setVisibility(View.GONE);
         activity.connectToReceiver();
         idle();
         assertStartState(activity);
         assertTrue(activity.mSelectedDevice.getReceivedMessages().isEmpty());
-        activity.mSelectedDevice.switchOff();
     }
 
     @Test
