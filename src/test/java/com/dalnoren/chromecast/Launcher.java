@@ -38,8 +38,9 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        new CastDevice(System.getProperty("device.name", "Living room TV"), app.getString(R.string.app_id),
-                System.getProperty("device.offices", "1234").split(",")).switchOn();
+        String name = System.getProperty("device.name", "Living room TV");
+        new CastDevice(name, app.getString(R.string.app_id), System.getProperty("device.offices", "1234").split(",")).switchOn();
+        System.out.println("Stand-in Cast device \"" + name + "\" switched on");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
