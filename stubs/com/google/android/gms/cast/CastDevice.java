@@ -31,6 +31,7 @@ public class CastDevice implements Serializable {
     private final List<String> mReceivedMessages = new ArrayList<String>();
     private boolean mSwitchedOn;
     private int mSessions;
+    private int mConnections;
     private String mSessionId;
     private Cast.Listener mListener;
 
@@ -61,6 +62,16 @@ public class CastDevice implements Serializable {
         return mSwitchedOn;
     }
 
+    /** The senders connected now. */
+    public int getConnectionCount() {
+        return mConnections;
+    }
+
+    /** Whether a receiver app runs now. */
+    public boolean isApplicationRunning() {
+        return mSessionId != null;
+    }
+
     /** The load messages that reached the receiver, oldest first. */
     public List<String> getReceivedMessages() {
         return mReceivedMessages;
@@ -78,6 +89,11 @@ public class CastDevice implements Serializable {
         mChannels.clear();
         final Cast.Listener listener = mListener;
         post(() -> listener.onApplicationDisconnected(0));
+    }
+
+    /** A sender connects (1) or disconnects (-1). */
+    public void connect(int change) {
+        mConnections += change;
     }
 
     /** Starts the receiver app, or joins the one running; null when this device can't run it. */

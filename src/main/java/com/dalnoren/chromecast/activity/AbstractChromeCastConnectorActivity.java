@@ -144,9 +144,6 @@ public class AbstractChromeCastConnectorActivity extends ActionBarActivity {
         @Override
         public void onRouteRemoved(MediaRouter router, RouteInfo info) {
             Log.d(TAG, "onRouteRemoved: info=" + info);
-            // The not-found state is shown on every removal, even when other routes remain in the
-            // list.
-            showNoChromeCastDeviceFoundMessage(getString(R.string.device_not_found_alert_header), false);
 
             /**
              * if a device discovered previously gets removed, modify the contents in the path list
@@ -164,6 +161,9 @@ public class AbstractChromeCastConnectorActivity extends ActionBarActivity {
                     }
                 }
             }
+            // The not-found state is shown once no discovered route remains in the list.
+            if (mRouteInfos == null || mRouteInfos.size() == 0)
+                showNoChromeCastDeviceFoundMessage(getString(R.string.device_not_found_alert_header), false);
         }
     }
 
@@ -187,26 +187,43 @@ public class AbstractChromeCastConnectorActivity extends ActionBarActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The connection ends with the activity; a running receiver app is left running.
+        if (mApiClient != null) {
+            mApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Stops the receiver app only after a launch succeeded and stored a session id; otherwise does
-     * nothing.
+     * Stops the receiver app only after a launch succeeded and stored a session id, then ends the
+     * connection.
      */
     public void disconnectFromReceiver() {
         if (mApiClient != null && mSessionId != null && mSessionId.length() > 0) {
             Cast.CastApi.stopApplication(mApiClient, mSessionId);
         }
+        if (mApiClient != null) {
+            mApiClient.disconnect();
+            mApiClient = null;
+        }
     }
 
     /**
      * Needs mSelectedDevice set first, since it goes into the Cast options. Each call replaces the
-     * listeners and GoogleApiClient. Flow: connect, then onConnected launches the app, then on
-     * success the channel is registered and the load message is sent.
+     * listeners and GoogleApiClient, and ends the old client's connection. Flow: connect, then
+     * onConnected launches the app, then on success the channel is registered and the load message
+     * is sent.
      */
     protected void connectToReceiver() {
         /**
          * launch the custom receiver
          */
         try {
+            if (mApiClient != null) {
+                mApiClient.disconnect();
+            }
             mCastListener = new Cast.Listener() {
 
                 @Override

@@ -49,7 +49,9 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause();
+        if (!controller.get().isDestroyed()) {
+            controller.pause();
+        }
         for (CastDevice switchedOn : devices) {
             switchedOn.switchOff();
         }
@@ -294,8 +296,20 @@ public class MainActivityTest {
 
         assertLastEvent(activity, "app", "stop", OFFICE, "0");
         assertStartState(activity);
-        activity.sendCustomMessage();
-        assertEquals(1, device.getReceivedMessages().size());
+        assertFalse(device.isApplicationRunning());
+        assertEquals(0, device.getConnectionCount());
+    }
+
+    @Test
+    public void connectionEndsWhenReplacedOrDestroyed() {
+        MainActivity activity = startWithDevice("9999");
+        cast(activity, OFFICE);
+
+        cast(activity, OFFICE);
+        assertEquals(1, device.getConnectionCount());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, device.getConnectionCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ public class GoogleApiClient {
     private final Cast.CastOptions mCastOptions;
     private final ConnectionCallbacks mConnectionCallbacks;
     private final OnConnectionFailedListener mConnectionFailedListener;
+    private boolean mConnected;
 
     private GoogleApiClient(Builder builder) {
         mCastOptions = builder.mCastOptions;
@@ -32,11 +33,20 @@ public class GoogleApiClient {
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mCastOptions.castDevice.isSwitchedOn()) {
+                mConnected = true;
+                mCastOptions.castDevice.connect(1);
                 mConnectionCallbacks.onConnected(null);
             } else {
                 mConnectionFailedListener.onConnectionFailed(new ConnectionResult());
             }
         });
+    }
+
+    public void disconnect() {
+        if (mConnected) {
+            mConnected = false;
+            mCastOptions.castDevice.connect(-1);
+        }
     }
 
     public interface ConnectionCallbacks {
