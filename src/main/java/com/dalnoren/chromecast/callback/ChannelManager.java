@@ -69,8 +69,8 @@ public class ChannelManager implements Cast.MessageReceivedCallback {
 
         } else {
           AbstractChromeCastConnectorActivity.Message m = ((MainActivity) mContext).getSelectedMessage();
-          // File name and key are the same string. Mode 0 is MODE_PRIVATE.
-          SharedPreferences mSharedPreferences = mContext.getSharedPreferences("valid_kantoor_nummer", 0);
+          // File name and key are the same string.
+          SharedPreferences mSharedPreferences = mContext.getSharedPreferences("valid_kantoor_nummer", Context.MODE_PRIVATE);
           if (m != null) {
             if (m.makelaarId != null) {
               if (mSharedPreferences != null) {
@@ -84,7 +84,7 @@ public class ChannelManager implements Cast.MessageReceivedCallback {
             if(m.aanbodVan   != null){
             // "funda" (case ignored) stores 0. Any other value stores 1.
             Integer websiteType = m.aanbodVan.equalsIgnoreCase("funda") ? 0 : 1;
-            SharedPreferences mSharedPreferencesWebsite = mContext.getSharedPreferences("valid_website_type", 0);
+            SharedPreferences mSharedPreferencesWebsite = mContext.getSharedPreferences("valid_website_type", Context.MODE_PRIVATE);
             if(websiteType != null && mSharedPreferencesWebsite !=null) {
                 SharedPreferences.Editor editor = mSharedPreferencesWebsite.edit();
                 editor.putInt("valid_website_type", websiteType);
